@@ -1,0 +1,12 @@
+package tj.avera.mi.notifications;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public final class NotificationServiceStarterReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        NotificationEventReceiver.setupAlarm(context);
+    }
+}
