@@ -111,6 +111,14 @@ public class MainFragment extends Fragment {
             }
         });
 
+        ImageView imgBarcodeScan = (ImageView) mainActivity.findViewById(R.id.barcode_scan);
+        imgBarcodeScan.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                barcodeSearch();
+            }
+        });
+
         // Это убирает клавиатуру
         mainActivity.hideSoftKeyboard();
 

@@ -126,7 +126,6 @@ public class CustomerQuery extends AsyncTask<Void, Void, Void> {
                     if(result.has("delivery_fee"))
                         mainActivity.order.setDeliveryFee(result.getDouble("delivery_fee"));
                 }
-                success = true;
             } catch (final JSONException e) {
                 Log.e(TAG, "Json parsing error: " + e.getMessage());
                 mainActivity.runOnUiThread(new Runnable() {
