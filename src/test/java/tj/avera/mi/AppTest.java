@@ -1,10 +1,14 @@
 package tj.avera.mi;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -12,11 +16,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import shop.ShopServer;
 import tj.avera.mi.activities.MainActivity;
@@ -25,10 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stub shop server, points the JVM's proxy at it and launches MainActivity as the app
- * starts. AsyncTasks run in place, so each user action settles once the main looper is idle.
+ * starts. AsyncTasks run on a counted pool, so each user action settles once none runs and the main
+ * looper is idle.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    static final ExecutorService background = Executors.newCachedThreadPool();
+    static final AtomicInteger running = new AtomicInteger();
     protected ShopServer shop;
     protected MainActivity activity;
 
@@ -37,7 +51,18 @@ public abstract class AppTest {
         shop = new ShopServer(0, Paths.get("stubs/shop/data"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(shop.port()));
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A query starts a little after the screen that asked for it, as the network answers later
+        Handler main = new Handler(Looper.getMainLooper());
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            main.postDelayed(() -> background.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            }), 10);
+        });
     }
 
     @After
@@ -46,13 +71,27 @@ public abstract class AppTest {
     }
 
     protected MainActivity start() {
+        // the app targets API 22, so its installer grants the manifest's permissions
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
     }
 
+    /** Runs the main looper until no query is running and nothing is left to do. */
     protected void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            Thread.yield();
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("the app did not settle");
     }
 
     protected Fragment screen() {
@@ -61,6 +100,23 @@ public abstract class AppTest {
 
     protected <T extends View> T view(int id) {
         return activity.findViewById(id);
+    }
+
+    protected int listSize(int listId) {
+        return ((ListView) view(listId)).getAdapter().getCount();
+    }
+
+    /** The row at position of the list view with listId, as it is laid out on screen. */
+    protected View row(int listId, int position) {
+        ListView list = view(listId);
+        idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    protected void clickRow(int listId, int position) {
+        ListView list = view(listId);
+        list.performItemClick(row(listId, position), position, list.getItemIdAtPosition(position));
+        idle();
     }
 
     protected String text(int id) {
@@ -81,6 +137,15 @@ public abstract class AppTest {
         if (item != null) activity.onNavigationItemSelected(item);
         else activity.onOptionsItemSelected(activity.menu.findItem(id));
         idle();
+    }
+
+    /** The intent that the app last started for a result with action (a device or another app). */
+    protected Intent startedForResult(String action) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (action.equals(started.intent.getAction())) return started.intent;
+        }
+        throw new AssertionError("not started: " + action);
     }
 
     /** The message of the dialog shown last (the app's alerts and confirmations). */
