@@ -3,6 +3,7 @@ package tj.avera.mi;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import shop.ShopServer;
 import tj.avera.mi.activities.MainActivity;
+import tj.avera.mi.classes.Helpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +102,12 @@ public abstract class AppTest {
 
     protected <T extends View> T view(int id) {
         return activity.findViewById(id);
+    }
+
+    /** The count drawn on the toolbar's cart icon ("" when no badge shows). */
+    protected String badge() {
+        LayerDrawable icon = (LayerDrawable) activity.menu.findItem(R.id.action_cart).getIcon();
+        return ((Helpers.BadgeDrawable) icon.findDrawableByLayerId(R.id.ic_badge)).getCount();
     }
 
     protected int listSize(int listId) {

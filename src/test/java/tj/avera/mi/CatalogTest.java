@@ -3,17 +3,13 @@ package tj.avera.mi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.LayerDrawable;
 import android.speech.RecognizerIntent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -22,8 +18,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import tj.avera.mi.classes.Constants;
-import tj.avera.mi.classes.Helpers;
 import tj.avera.mi.fragments.CartFragment;
 import tj.avera.mi.fragments.CatalogFragment;
 import tj.avera.mi.fragments.ProductDetailsFragment;
@@ -36,11 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CatalogTest extends AppTest {
-
-    String badge() {
-        LayerDrawable icon = (LayerDrawable) activity.menu.findItem(R.id.action_cart).getIcon();
-        return ((Helpers.BadgeDrawable) icon.findDrawableByLayerId(R.id.ic_badge)).getCount();
-    }
 
     @Test
     public void mainPageTileOpensItsCategoryProducts() {
@@ -56,6 +45,10 @@ public class CatalogTest extends AppTest {
         start();
         ViewGroup slides = (ViewGroup) ((ViewGroup) view(R.id.promo_main_slider)).getChildAt(0);
         assertEquals(3, slides.getChildCount());
+        // each slide's picture arrives through the slider's image service, promos from the shop
+        waitUntil(() -> ((ImageView) slides.getChildAt(0)).getDrawable() != null
+                && ((ImageView) slides.getChildAt(1)).getDrawable() != null
+                && ((ImageView) slides.getChildAt(2)).getDrawable() != null);
     }
 
     @Test

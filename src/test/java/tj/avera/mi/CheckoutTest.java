@@ -48,6 +48,7 @@ public class CheckoutTest extends AppTest {
     @Test
     public void cartShowsLinesTotalsAndSavingsAndEmptiesAfterConfirming() {
         fillCart();
+        assertEquals("3", badge());
         menu(R.id.action_cart);
         assertTrue(screen() instanceof CartFragment);
         assertEquals(2, listSize(R.id.list_cart));
@@ -60,6 +61,7 @@ public class CheckoutTest extends AppTest {
         assertEquals("Очистить корзину?", dialogMessage());
         confirmDialog();
         assertEquals(0, activity.order.getProductItemListSize());
+        assertEquals("", badge());
         assertEquals("В корзине 0.0 товара.", text(R.id.cart_qty));
         assertEquals("0.0 c", text(R.id.cart_total));
     }

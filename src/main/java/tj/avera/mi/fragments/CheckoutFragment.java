@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import tj.avera.mi.R;
 import tj.avera.mi.activities.MainActivity;
@@ -42,10 +41,6 @@ public class CheckoutFragment extends Fragment {
         setMainActivity();
         mainActivity.showHideMenuBarIcons(TAG);
         mainActivity.setTitle(PAGE);
-
-        if (mainActivity.order != null) {
-            ((TextView) mainActivity.findViewById(R.id.checkout_total)).setText(mainActivity.order.getStringTotal().concat(" c"));
-        }
 
         Button btnLogin = (Button) mainActivity.findViewById(R.id.checkout_login);
         btnLogin.setOnClickListener(new View.OnClickListener() {

@@ -111,8 +111,8 @@ public class MainFragment extends Fragment {
             }
         });
 
-        ImageView imgBarcodeScan = (ImageView) mainActivity.findViewById(R.id.barcode_scan);
-        imgBarcodeScan.setOnClickListener(new View.OnClickListener() {
+        Button btnBarcodeScan = (Button) mainActivity.findViewById(R.id.barcode_scan);
+        btnBarcodeScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 barcodeSearch();
