@@ -23,7 +23,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void loginFromCabinetRefusesBadInputAndRemembersThePassword() {
+    public void loginFromCabinetRefusesBadInputAndRemembersThePassword() throws Exception {
         start();
         menu(R.id.nav_cabinet);
         assertTrue(screen() instanceof LoginFragment);
@@ -33,6 +33,10 @@ public class AccountTest extends AppTest {
         assertEquals(Constants.LOGIN_USER_NOT_FOUND, dialogMessage());
         login("900111222", "wrong");
         assertEquals(Constants.LOGIN_AUTH_FAILED, dialogMessage());
+        shop.stop();
+        login("900111222", "secret1");
+        assertEquals(Constants.LOGIN_AUTH_FAILED, dialogMessage());
+        startShop();
 
         view(R.id.login_check_save_password).performClick();
         login("900111222", "secret1");

@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import tj.avera.mi.classes.Constants;
 import tj.avera.mi.fragments.CartFragment;
 import tj.avera.mi.fragments.CatalogFragment;
 import tj.avera.mi.fragments.ProductDetailsFragment;
@@ -135,12 +136,36 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
-    public void outOfStockProductCannotBeBought() {
+    public void productRowsShowStockDiscountAndRetailPrice() {
         start();
         click(R.id.main_layout_smart_phones);
-        View row = row(R.id.list_products, 1);
-        assertEquals("Нет в наличии", ((TextView) row.findViewById(R.id.buy)).getText().toString());
-        assertTrue(!row.findViewById(R.id.buy).isEnabled());
+        View discounted = row(R.id.list_products, 0);
+        assertEquals(View.VISIBLE, discounted.findViewById(R.id.product_retail_price).getVisibility());
+        assertEquals("2500.0", ((TextView) discounted.findViewById(R.id.product_retail_price)).getText().toString());
+        // no internet price: the retail price is the price, shown once; no stock: no buying
+        View outOfStock = row(R.id.list_products, 1);
+        assertEquals("1400.0 с.", ((TextView) outOfStock.findViewById(R.id.product_price)).getText().toString());
+        assertEquals(View.GONE, outOfStock.findViewById(R.id.product_retail_price).getVisibility());
+        assertEquals("Нет в наличии", ((TextView) outOfStock.findViewById(R.id.buy)).getText().toString());
+        assertTrue(!outOfStock.findViewById(R.id.buy).isEnabled());
+        assertEquals(View.GONE, outOfStock.findViewById(R.id.multiple_discount_layout).getVisibility());
+
+        menu(R.id.nav_main_page);
+        click(R.id.main_layout_batteries);
+        View batteries = row(R.id.list_products, 0);
+        assertEquals("от 10 упаковок по 9 c", ((TextView) batteries.findViewById(R.id.multiple_discount)).getText().toString());
+        assertEquals(View.VISIBLE, batteries.findViewById(R.id.product_part_qty_in_cart).getVisibility());
+    }
+
+    @Test
+    public void withoutTheShopQueriesSayThereIsNoConnection() {
+        start();
+        shop.stop();
+        click(R.id.main_layout_audio);
+        assertEquals(Constants.NO_CONNECTION, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        menu(R.id.nav_product_catalog);
+        assertEquals(Constants.NO_CONNECTION, ShadowToast.getTextOfLatestToast());
     }
 
     void pressEnter(int id) {
