@@ -5,6 +5,7 @@ import android.view.View;
 import org.junit.Test;
 
 import tj.avera.mi.classes.Constants;
+import tj.avera.mi.classes.Helpers;
 import tj.avera.mi.fragments.LoginFragment;
 import tj.avera.mi.fragments.MyOrderDetailsFragment;
 import tj.avera.mi.fragments.MyOrdersFragment;
@@ -101,6 +102,8 @@ public class AccountTest extends AppTest {
         click(R.id.profile_save);
         assertEquals(Constants.SUCCESSFULLY_SAVED, dialogMessage());
         assertEquals("Сомони", shop.customer("2").get("street"));
+        // the new password is kept only where the customer chose to save it
+        assertEquals("", Helpers.LoadSharedStringPreferences(activity, "USER_SETTING", "PASSWORD"));
 
         // another customer's email is refused by the shop
         type(R.id.profile_email, "ivanov@mail.example");

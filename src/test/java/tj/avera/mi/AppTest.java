@@ -67,6 +67,11 @@ public abstract class AppTest {
         });
     }
 
+    /** Points the app's requests at a port where no shop answers, or back at the shop. */
+    protected void shopReachable(boolean reachable) {
+        System.setProperty("http.proxyPort", reachable ? String.valueOf(shop.port()) : "1");
+    }
+
     @After
     public void stopShop() {
         shop.stop();
@@ -119,6 +124,20 @@ public abstract class AppTest {
         ListView list = view(listId);
         idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Scrolls the list with listId a row at a time down to position, and returns that row. */
+    protected View scrollTo(int listId, int position) {
+        ListView list = view(listId);
+        for (int each = 0; each <= position; each++) {
+            list.setSelection(each);
+            idle();
+        }
+        return row(listId, position);
+    }
+
+    protected String productName(View row) {
+        return ((TextView) row.findViewById(R.id.product_name)).getText().toString();
     }
 
     protected void clickRow(int listId, int position) {

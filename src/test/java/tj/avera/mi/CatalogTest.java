@@ -85,10 +85,26 @@ public class CatalogTest extends AppTest {
         assertEquals("2", badge());
         assertEquals(20.0, activity.order.getTotal(), 0.001);
 
-        // two loose pieces of a pack of four
+        // a lone separator counts as no pieces
         row.findViewById(R.id.product_part_qty_in_cart).performClick();
         idle();
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        TextView part = dialog.findViewById(R.id.add_part);
+        part.setText(".");
+        dialog.findViewById(R.id.btn_increment).performClick();
+        assertEquals("1.0", part.getText().toString());
+        part.setText(".");
+        dialog.findViewById(R.id.btn_decrement).performClick();
+        assertEquals("0.0", part.getText().toString());
+        part.setText(".");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2.0, activity.order.getQty(), 0.001);
+
+        // two loose pieces of a pack of four
+        row.findViewById(R.id.product_part_qty_in_cart).performClick();
+        idle();
+        dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) dialog.findViewById(R.id.add_part)).setText("2");
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -126,6 +142,9 @@ public class CatalogTest extends AppTest {
 
         click(R.id.details_description_title);
         assertEquals("Экран 6,5 дюйма, 128 ГБ памяти.", text(R.id.details_description).trim());
+        click(R.id.details_composition_title);
+        assertEquals("Смартфон, зарядное устройство, кабель USB-C", text(R.id.details_composition));
+        click(R.id.details_composition_title);
         click(R.id.details_composition_title);
         assertEquals("Смартфон, зарядное устройство, кабель USB-C", text(R.id.details_composition));
 
@@ -184,6 +203,11 @@ public class CatalogTest extends AppTest {
         type(R.id.search_text, "Смартфон");
         pressEnter(R.id.search_text);
         assertEquals(3, listSize(R.id.list_search_products));
+
+        // rows scrolled into view show their own products
+        type(R.id.search_text, "о");
+        pressEnter(R.id.search_text);
+        assertEquals("Чехол для смартфона", productName(scrollTo(R.id.list_search_products, 5)));
 
         type(R.id.search_text, "телевизор");
         pressEnter(R.id.search_text);

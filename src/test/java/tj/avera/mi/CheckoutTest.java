@@ -35,6 +35,18 @@ public class CheckoutTest extends AppTest {
         idle();
     }
 
+    @Test
+    public void cartRowsScrolledIntoViewShowTheirOwnLines() {
+        start();
+        type(R.id.product_name_search, "о");
+        click(R.id.btn_product_name_search);
+        for (int position : new int[]{0, 2, 3, 4, 5}) {
+            scrollTo(R.id.list_search_products, position).findViewById(R.id.buy).performClick();
+        }
+        menu(R.id.action_cart);
+        assertEquals("Чехол для смартфона", productName(scrollTo(R.id.list_cart, 4)));
+    }
+
     /** Cart, checkout and express registration with a phone. */
     void checkoutWithPhone(String phone) {
         menu(R.id.action_cart);
@@ -61,6 +73,7 @@ public class CheckoutTest extends AppTest {
         assertEquals("Очистить корзину?", dialogMessage());
         confirmDialog();
         assertEquals(0, activity.order.getProductItemListSize());
+        assertEquals(0, listSize(R.id.list_cart));
         assertEquals("", badge());
         assertEquals("В корзине 0.0 товара.", text(R.id.cart_qty));
         assertEquals("0.0 c", text(R.id.cart_total));
@@ -111,6 +124,12 @@ public class CheckoutTest extends AppTest {
         click(R.id.express_register_delivery);
         assertEquals("15.0 c", text(R.id.delivery_fee));
         assertEquals("25.0 c", text(R.id.delivery_grand_total));
+        // an order the shop did not take is not reported as accepted
+        shopReachable(false);
+        click(R.id.delivery_finalize_order);
+        assertEquals(activity.getString(R.string.order_failed), dialogMessage());
+        assertTrue(screen() instanceof DeliveryFragment);
+        shopReachable(true);
         click(R.id.delivery_finalize_order);
         assertEquals(15.0, shop.orders().get(0).get("delivery_fee"));
         assertEquals("25.0", shop.orders().get(0).get("total"));
@@ -131,6 +150,11 @@ public class CheckoutTest extends AppTest {
         click(R.id.express_register_pickup);
         assertTrue(screen() instanceof PickupFragment);
         assertEquals("319.0 c", text(R.id.pickup_grand_total));
+        shopReachable(false);
+        click(R.id.pickup_finalize_order);
+        assertEquals(activity.getString(R.string.order_failed), dialogMessage());
+        assertTrue(screen() instanceof PickupFragment);
+        shopReachable(true);
         click(R.id.pickup_finalize_order);
         Map<String, Object> order = shop.orders().get(0);
         assertEquals("1", order.get("customer"));
@@ -149,6 +173,11 @@ public class CheckoutTest extends AppTest {
         assertTrue(screen() instanceof PlaceOrderFragment);
         assertEquals("900111222", text(R.id.po_phone));
         assertEquals("319.0 c", text(R.id.po_pickup_total));
+        shopReachable(false);
+        click(R.id.next_pickup);
+        assertEquals(activity.getString(R.string.order_failed), dialogMessage());
+        assertTrue(screen() instanceof PlaceOrderFragment);
+        shopReachable(true);
         click(R.id.next_pickup);
         assertEquals(0, shop.orders().get(0).get("is_delivery"));
         assertTrue(dialogMessage().startsWith("Ваш заказ успешно принят!"));

@@ -59,6 +59,16 @@ public class NavigationTest extends AppTest {
         assertEquals("Контакты", activity.getTitle().toString());
         assertEquals(View.VISIBLE, view(R.id.contacts_page).getVisibility());
         assertEquals(View.GONE, view(R.id.about_company_page).getVisibility());
+
+        // back from another screen shows the info page it was opened from
+        menu(R.id.nav_product_catalog);
+        activity.onBackPressed();
+        idle();
+        assertEquals("Контакты", activity.getTitle().toString());
+        assertEquals(View.VISIBLE, view(R.id.contacts_page).getVisibility());
+        activity.onBackPressed();
+        idle();
+        assertEquals("Оплата", activity.getTitle().toString());
     }
 
     @Test

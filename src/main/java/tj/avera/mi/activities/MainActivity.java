@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity
                 //append to URL
                 device_info = "&device_id=" + device_id +
                         "&device_operator=" + Helpers.convertToUtf8(operatorName) +
-                        (phoneNumber != null ? "&device_phone=" + phoneNumber : "");
+                        (phoneNumber != null ? "&device_phone=" + Helpers.convertToUtf8(phoneNumber) : "");
             }
         } catch (SecurityException e) {
 
@@ -481,12 +481,15 @@ public class MainActivity extends AppCompatActivity
 
     public void popFragment() {
         /**
-         * Shows the previous fragment on the stack. When popping back to InfoFragment,
-         * the previous info page is taken from infoPages and reopened.
+         * Shows the previous fragment on the stack. infoPages holds a page for each InfoFragment
+         * on the stack: leaving one drops its page, and popping back to InfoFragment reopens the
+         * page on top.
          */
         if (mStackMap.size() > 1) {
             Fragment fragment = mStackMap.elementAt(mStackMap.size() - 2);
-            mStackMap.pop();
+            Fragment left = mStackMap.pop();
+            if (left instanceof InfoFragment && infoPages != null && !infoPages.isEmpty())
+                infoPages.pop();
             currentFragmentName = fragment.getClass().getSimpleName();
             Helpers.debug("CURRENT POPPED Fragment = ", currentFragmentName);
             FragmentManager manager = getSupportFragmentManager();
@@ -500,9 +503,8 @@ public class MainActivity extends AppCompatActivity
             {
                 case "InfoFragment":
                     String page = "";
-                    if (infoPages != null && infoPages.size() > 1) {
-                        page = infoPages.elementAt(infoPages.size() - 2);
-                        infoPages.pop();
+                    if (infoPages != null && !infoPages.isEmpty()) {
+                        page = infoPages.peek();
                     }
                     infoFragment.setPage(page);
                     infoFragment.openPage();
@@ -864,15 +866,19 @@ public class MainActivity extends AppCompatActivity
         protected Bitmap doInBackground(Void... params) {
             URL url;
             Bitmap bmp = null;
+            HttpURLConnection connection = null;
             try {
                 url = new URL(imageUrl);
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bmp = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return bmp;
         }

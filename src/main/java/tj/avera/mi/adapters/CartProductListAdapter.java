@@ -95,6 +95,9 @@ public class CartProductListAdapter extends ArrayAdapter<ProductItem>
             convertView.setTag(productItem);
         } else {
             ProductItem productItem = (ProductItem) convertView.getTag();
+            // a row recycled from another line is made again for this one
+            if (getPosition(productItem) != position)
+                return getViewOptimize(position, null, parent);
         }
         convertView.setOnTouchListener(onTouchListener);
         return convertView;
@@ -103,13 +106,13 @@ public class CartProductListAdapter extends ArrayAdapter<ProductItem>
     @Override
     public int getViewTypeCount() {
 
-        return getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
 
-        return position;
+        return 0;
     }
 
 }

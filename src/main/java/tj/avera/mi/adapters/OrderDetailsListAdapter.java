@@ -58,13 +58,13 @@ public class OrderDetailsListAdapter extends ArrayAdapter<ProductItem>
     @Override
     public int getViewTypeCount() {
 
-        return getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
 
-        return position;
+        return 0;
     }
 
     private class ViewHolder

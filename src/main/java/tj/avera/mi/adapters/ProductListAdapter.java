@@ -116,6 +116,9 @@ public class ProductListAdapter extends ArrayAdapter<Product>
             convertView.setTag(templateViewHolder);
         } else {
             ProductItem templateViewHolder = (ProductItem) convertView.getTag();
+            // a row recycled from another product is made again for this one
+            if (templateViewHolder == null || getPosition(templateViewHolder.getProduct()) != position)
+                return getViewOptimize(position, null, parent);
         }
         return convertView;
     }
@@ -123,13 +126,13 @@ public class ProductListAdapter extends ArrayAdapter<Product>
     @Override
     public int getViewTypeCount() {
 
-        return getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
 
-        return position;
+        return 0;
     }
 
 }

@@ -60,8 +60,7 @@ public class CartFragment extends Fragment {
     public void refreshList() {
         ListView cartProductsListView = (ListView) mainActivity.findViewById(R.id.list_cart);
         if (cartProductsListView == null) return;
-        // A list adapter needs at least one line (its view type count is its size)
-        if (mainActivity.order == null || mainActivity.order.getProductItemListSize() == 0) {
+        if (mainActivity.order == null) {
             cartProductsListView.setAdapter(null);
         } else {
             CartProductListAdapter adapter = new CartProductListAdapter(mainActivity, R.layout.fragment_cart,

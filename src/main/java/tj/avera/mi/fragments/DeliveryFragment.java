@@ -122,6 +122,10 @@ public class DeliveryFragment extends Fragment {
     }
 
     public void placeOrderResults(boolean success, String info) {
+        if (!success) {
+            Helpers.ShowAlertMessage(mainActivity, getString(R.string.order_failed) + (info != null ? "\n" + info : ""));
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setMessage(getString(R.string.order_accepted))
                 .setPositiveButton(getString(R.string.ok),

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import tj.avera.mi.R;
 import tj.avera.mi.activities.MainActivity;
+import tj.avera.mi.classes.Helpers;
 import tj.avera.mi.queries.PlaceOrderQuery;
 
 public class PickupFragment extends Fragment {
@@ -68,6 +69,10 @@ public class PickupFragment extends Fragment {
     }
 
     public void placeOrderResults(boolean isSuccess, String errorMessage) {
+        if (!isSuccess) {
+            Helpers.ShowAlertMessage(mainActivity, getString(R.string.order_failed) + (errorMessage != null ? "\n" + errorMessage : ""));
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setMessage(getString(R.string.order_accepted)).setPositiveButton(getString(R.string.ok),

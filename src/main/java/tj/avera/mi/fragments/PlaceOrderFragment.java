@@ -100,6 +100,10 @@ public class PlaceOrderFragment extends Fragment {
     }
 
     public void placeOrderResults(boolean isSuccess, String errorMessage) {
+        if (!isSuccess) {
+            Helpers.ShowAlertMessage(mainActivity, getString(R.string.order_failed) + (errorMessage != null ? "\n" + errorMessage : ""));
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setMessage(getString(R.string.order_accepted)).setPositiveButton(getString(R.string.ok),

@@ -129,7 +129,7 @@ public class ProductDetailsFragment extends Fragment {
                             // the branches in loadDetailsResult.
                             loadDetails(true);
                         } else {
-                            txtComposition.setText(product.getComposition());
+                            txtComposition.setText(Helpers.stripHtml(product.getComposition()));
                         }
                         txtCompositionTitle.setText(R.string.composition_hide);
                         compositionLayout.setVisibility(LinearLayout.VISIBLE);

@@ -356,7 +356,8 @@ public class ProfileFragment extends Fragment {
 
         Helpers.SaveSharedPreferences(mainActivity, "USER_SETTING", "EMAIL", email);
 
-        if (!password.equals(""))
+        // the password is kept only where the customer chose to save it at login
+        if (!password.equals("") && Helpers.LoadSharedBoolPreferences(mainActivity, "USER_SETTING", "SAVE_PASSWORD"))
             Helpers.SaveSharedPreferences(mainActivity, "USER_SETTING", "PASSWORD", password);
 
         Helpers.SaveSharedPreferences(mainActivity, "USER_SETTING", "CITY", city);

@@ -344,8 +344,14 @@ public class ProductItem {
                     public void onClick(View arg0) {
                         String partQtyTxt = partQtyInput.getText().toString();
                         // Plus and minus only edit the dialog field; partQty keeps its old value
-                        // until OK, so the refresh shows the previous totals.
-                        double partQty = (!partQtyTxt.equals("") && !partQtyTxt.equals("null")) ? Double.parseDouble(partQtyTxt) : 0;
+                        // until OK, so the refresh shows the previous totals. Text that is no
+                        // number counts as 0.
+                        double partQty;
+                        try {
+                            partQty = (!partQtyTxt.equals("") && !partQtyTxt.equals("null")) ? Double.parseDouble(partQtyTxt) : 0;
+                        } catch (NumberFormatException e) {
+                            partQty = 0;
+                        }
                         partQtyInput.setText(String.valueOf(partQty + 1));
                         displayCurrentQty();
                     }
@@ -355,7 +361,12 @@ public class ProductItem {
                 btnDecrement.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
                         String partQtyTxt = partQtyInput.getText().toString();
-                        double partQty = (!partQtyTxt.equals("") && !partQtyTxt.equals("null")) ? Double.parseDouble(partQtyTxt) : 0;
+                        double partQty;
+                        try {
+                            partQty = (!partQtyTxt.equals("") && !partQtyTxt.equals("null")) ? Double.parseDouble(partQtyTxt) : 0;
+                        } catch (NumberFormatException e) {
+                            partQty = 0;
+                        }
                         // Never goes below zero: 1.5 becomes 0.5, and 0.5 becomes 0.
                         partQty = (partQty <= 1) ? 0 : partQty - 1;
                         partQtyInput.setText(String.valueOf(partQty));
@@ -483,9 +494,13 @@ public class ProductItem {
     }
 
     public void setPartQty(String value) {
-        // An empty string or "null" becomes 0. Other non-numeric text throws
-        // NumberFormatException, and a null value throws NullPointerException.
-        partQty = (!value.equals("") && !value.equals("null")) ? Double.parseDouble(value) : 0;
+        // An empty string, "null" or other text that is no number becomes 0. A null value
+        // throws NullPointerException.
+        try {
+            partQty = (!value.equals("") && !value.equals("null")) ? Double.parseDouble(value) : 0;
+        } catch (NumberFormatException e) {
+            partQty = 0d;
+        }
     }
 
     public double add() {

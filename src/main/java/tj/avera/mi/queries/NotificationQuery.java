@@ -44,15 +44,19 @@ public class NotificationQuery extends AsyncTask<Void, Void, Void> {
         this.notificationIntentService = notificationIntentService;
     }
 
+    public void setNotificationId(int notificationId) {
+        this.notificationId = notificationId;
+    }
+
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
 
         switch (type) {
             case "NOTIFICATION_READ":
-                currentUrl = readNotification_URL;
+                currentUrl = readNotification_URL + "?id=" + notificationId;
 
-                currentUrl += "?key=" + Helpers.generateSecureApiKey(currentUrl);
+                currentUrl += "&key=" + Helpers.generateSecureApiKey(currentUrl);
                 break;
             default:
             case "NOTIFICATION_ACTIVE_LIST":
