@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0:
+            case REQUEST_DEVICE_INFO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //start tracking device info
                     DEVICE_INFO_PERMISSION = true;
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity
                     DEVICE_INFO_PERMISSION = false;
                 }
                 break;
-            case 1:
+            case REQUEST_CALL_PHONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //allow phone calls
                     CALL_PHONE_PERMISSION = true;
@@ -272,9 +272,8 @@ public class MainActivity extends AppCompatActivity
 
     public String getDeviceInfoUrl() {
         String device_info = "";
-        boolean permission = DEVICE_INFO_PERMISSION;
         try {
-            if (permission) {
+            if (DEVICE_INFO_PERMISSION) {
                 //get device info
 
                 TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -344,7 +343,7 @@ public class MainActivity extends AppCompatActivity
 
     public DialogInterface.OnClickListener getDialogClickListener(final MainActivity mainActivity,
                                                                   final String type) {
-        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+        return new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
@@ -372,7 +371,6 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         };
-        return dialogClickListener;
     }
 
     private void initStackFragments() {
@@ -410,7 +408,7 @@ public class MainActivity extends AppCompatActivity
                     itemCart.setVisible(order != null && order.getQty() > 0 && !fragmentName.equals("CartFragment"));
                 }
 
-                itemEmptyCart.setVisible(order != null && order.getQty() > 0 && order.getQty() > 0 && fragmentName.equals("CartFragment"));
+                itemEmptyCart.setVisible(order != null && order.getQty() > 0 && fragmentName.equals("CartFragment"));
             }
         }
     }
@@ -433,9 +431,6 @@ public class MainActivity extends AppCompatActivity
         try {
             fragmentPopped = manager.popBackStackImmediate(currentFragmentName, 0);
         } catch (Exception e) {
-            if (e.getMessage() != null && !e.getMessage().isEmpty()) {
-                return;
-            }
             return;
         }
         if (!fragmentPopped && manager.findFragmentByTag(currentFragmentName) == null) {
@@ -789,7 +784,7 @@ public class MainActivity extends AppCompatActivity
 
             if (thingsYouSaid.size() > 0)
             {
-                String searchProductName = thingsYouSaid.get(0).toString();
+                String searchProductName = thingsYouSaid.get(0);
                 searchProductByName(searchProductName);
             }
             else

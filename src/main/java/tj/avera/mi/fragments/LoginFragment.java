@@ -149,7 +149,7 @@ public class LoginFragment extends Fragment {
             each.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (event.getAction() == event.ACTION_DOWN &&
+                    if (event.getAction() == KeyEvent.ACTION_DOWN &&
                             (keyCode == KeyEvent.KEYCODE_ENTER)) {
                         return true;
                     }

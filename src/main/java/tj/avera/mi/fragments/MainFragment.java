@@ -68,7 +68,7 @@ public class MainFragment extends Fragment {
         txtSearchProductName.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == event.ACTION_DOWN &&
+                if (event.getAction() == KeyEvent.ACTION_DOWN &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     String strSearch = "";
                     if (txtSearchProductName.getText() != null) {

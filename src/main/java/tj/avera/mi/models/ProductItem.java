@@ -279,7 +279,7 @@ public class ProductItem {
             public void onClick(View v) {
                 // This button opens the cart only on the details page; the cart fragment is
                 // created once and then reused.
-                if (productDetailsPage == true) {
+                if (productDetailsPage) {
                     // go to cart from ProductDetailsPage
                     if(mainActivity.cartFragment == null) {
                         mainActivity.cartFragment = new CartFragment();

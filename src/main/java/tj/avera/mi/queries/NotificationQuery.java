@@ -62,7 +62,7 @@ public class NotificationQuery extends AsyncTask<Void, Void, Void> {
             case "NOTIFICATION_ACTIVE_LIST":
                 currentUrl = activeNotification_URL;
 
-                Integer customerId = Helpers.LoadSharedIntPreferences(notificationIntentService.getBaseContext(), "USER_SETTING", "GLOBAL_ID");
+                int customerId = Helpers.LoadSharedIntPreferences(notificationIntentService.getBaseContext(), "USER_SETTING", "GLOBAL_ID");
 
                 if (customerId != 0) {
                     seenNotifications = SQLiteQueryTables.getAllSeenNotifications(notificationIntentService.getBaseContext());
@@ -100,12 +100,9 @@ public class NotificationQuery extends AsyncTask<Void, Void, Void> {
 
         if (jsonStr != null) {
             try {
-                JSONObject jsonObject;
+                JSONObject jsonObject = new JSONObject(jsonStr);
 
                 JSONArray notifications;
-
-
-                jsonObject = new JSONObject(jsonStr);
 
                 // the first two fields are the same independent of type
                 success = jsonObject.getBoolean("success");
