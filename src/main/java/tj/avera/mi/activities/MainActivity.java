@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity
         return tMgr.getLine1Number();
     }
 
-    public String getDeviceId_2() {
+    public String getTelephonyDeviceId() {
         TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return tMgr.getDeviceId();
     }
@@ -419,12 +419,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Push body fragment
-     * It replaces the current one
+     * Push body fragment once: if it is already on the back stack, pop back to it instead
      *
      * @param fragment
      */
-    public void pushFragment2(Fragment fragment) {
+    public void pushFragmentOnce(Fragment fragment) {
         currentFragmentName = fragment.getClass().getSimpleName();
         FragmentManager manager = getSupportFragmentManager();
         boolean fragmentPopped;

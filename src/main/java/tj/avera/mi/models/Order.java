@@ -77,7 +77,7 @@ public class Order {
      * Repeats the parameters per item instead of joining them with commas. %5B%5D is the
      * percent-encoded "[]", so two items give "&t[]=5&t[]=7".
      */
-    public String getPlaceURLType2() {
+    public String getPlaceURLWithArrays() {
         String currentUrl = mainActivity.orderAPI_place_URL + mainActivity.currentUser.getId() + "?total=" + getStringTotal();
         if (orderType.equals("DELIVERY")) { currentUrl += "&delivery=" + getStringDeliveryFee();}
         String products = "";

@@ -73,7 +73,7 @@ public class PlaceOrderQuery extends AsyncTask<Void, Void, Void> {
         // Creating one instance of HttpHandler class to run the query!
         HttpHandler sh = new HttpHandler();
 
-        String currentUrl = mainActivity.order.getPlaceURLType2();
+        String currentUrl = mainActivity.order.getPlaceURLWithArrays();
 
         switch (type) {
             case "DELIVERY":
