@@ -78,22 +78,22 @@ public class ProductListAdapter extends ArrayAdapter<Product>
 
             ImageView imgProduct = (ImageView) convertView.findViewById(R.id.product_img);
 
-            ProductItem templateViewHolder;
+            ProductItem productItem;
             if(mainActivity.order == null)
             {
-                templateViewHolder = new ProductItem(mainActivity, product);
+                productItem = new ProductItem(mainActivity, product);
             }else
             {
-                ProductItem thisProduct = mainActivity.order.containsProduct(product);
-                if (thisProduct == null)
+                ProductItem productItemInCart = mainActivity.order.containsProduct(product);
+                if (productItemInCart == null)
                 {
-                    templateViewHolder = new ProductItem(mainActivity, product);
+                    productItem = new ProductItem(mainActivity, product);
                 } else
                 {
-                    templateViewHolder = thisProduct;
+                    productItem = productItemInCart;
                 }
             }
-            templateViewHolder.updateViews(
+            productItem.updateViews(
                     qtyLayout,
                     btnAddProductToCart,
                     btnSubtractProductFromCart,
@@ -113,11 +113,11 @@ public class ProductListAdapter extends ArrayAdapter<Product>
                     txtStorageStatus,
                     txtPackQty
             );
-            convertView.setTag(templateViewHolder);
+            convertView.setTag(productItem);
         } else {
-            ProductItem templateViewHolder = (ProductItem) convertView.getTag();
+            ProductItem productItem = (ProductItem) convertView.getTag();
             // a row recycled from another product is made again for this one
-            if (templateViewHolder == null || getPosition(templateViewHolder.getProduct()) != position)
+            if (productItem == null || getPosition(productItem.getProduct()) != position)
                 return getViewOptimize(position, null, parent);
         }
         return convertView;

@@ -187,11 +187,11 @@ public class PlaceOrderFragment extends Fragment {
     }
 
     public void LoadUserPreferences() {
-        String thisUserSetting = Helpers.LoadSharedStringPreferences(mainActivity, "USER_SETTING", "PHONE");
+        String phone = Helpers.LoadSharedStringPreferences(mainActivity, "USER_SETTING", "PHONE");
         // The literal text "null" is treated like a missing value, so it is never shown as a
         // phone.
-        if (thisUserSetting != null && !thisUserSetting.equals("") && !thisUserSetting.equals("null")) {
-            txtPhone.setText(thisUserSetting);
+        if (phone != null && !phone.equals("") && !phone.equals("null")) {
+            txtPhone.setText(phone);
         }
     }
 

@@ -142,27 +142,27 @@ public class ProductDetailsFragment extends Fragment {
 
     }
 
-    public void loadDetails(boolean queryFlag) {
-        ProductDetailsQuery productsQuery = new ProductDetailsQuery(mainActivity);
-        productsQuery.setArguments(this, product, queryFlag);
-        productsQuery.execute();
+    public void loadDetails(boolean composition) {
+        ProductDetailsQuery productDetailsQuery = new ProductDetailsQuery(mainActivity);
+        productDetailsQuery.setArguments(this, product, composition);
+        productDetailsQuery.execute();
     }
 
     /**
-     * queryFlag has the same meaning as in loadDetails.
+     * composition has the same meaning as in loadDetails.
      */
-    public void loadDetailsResult(boolean isSuccess, String description, boolean queryFlag) {
+    public void loadDetailsResult(boolean isSuccess, String details, boolean composition) {
 
         // On failure the product field stays null, so the next expand requests it again.
         if (isSuccess) {
-            if (queryFlag) {
-                product.setComposition(description);
+            if (composition) {
+                product.setComposition(details);
                 // Composition is shown as plain text with tags stripped, while the description is
                 // rendered as HTML.
-                txtComposition.setText(Helpers.stripHtml(description));
+                txtComposition.setText(Helpers.stripHtml(details));
             } else {
-                product.setDescription(description);
-                txtDescription.setText(Html.fromHtml(description));
+                product.setDescription(details);
+                txtDescription.setText(Html.fromHtml(details));
             }
         }
     }
@@ -187,7 +187,7 @@ public class ProductDetailsFragment extends Fragment {
                 txtProductRetailPrice, txtProductManufacturer, txtProductMultipleDiscount,
                 multipleDiscountLayout, txtDescription, imgProduct, true, txtStorageStatus, txtPackQty);
 
-        ImageView txtPriceSavingsImg = (ImageView) mainActivity.findViewById(R.id.details_price_savings_img);
+        ImageView imgPriceSavings = (ImageView) mainActivity.findViewById(R.id.details_price_savings_img);
         TextView txtPriceSavings = (TextView) mainActivity.findViewById(R.id.details_price_savings);
 
         // Savings of zero or less hide both the icon and the text. For example, PriceSavings 15
@@ -195,7 +195,7 @@ public class ProductDetailsFragment extends Fragment {
         if (product.PriceSavings > 0) {
             txtPriceSavings.setText("Экономия " + product.PriceSavings + "с.\nв приложении");
         } else {
-            txtPriceSavingsImg.setVisibility(View.GONE);
+            imgPriceSavings.setVisibility(View.GONE);
             txtPriceSavings.setVisibility(View.GONE);
         }
     }

@@ -77,7 +77,7 @@ public class NotificationIntentService extends IntentService {
         else showNotSeenNotification();
     }
 
-    public void NotificationQueryResults(boolean hasResultData, String json, List<Notification> notificationList){
+    public void NotificationQueryResults(boolean hasResultData, String info, List<Notification> notificationList){
         if (hasResultData) {
             if (notificationList != null && notificationList.size() > 0)
                 SQLiteQueryTables.insertNotifications(getBaseContext(), notificationList);
@@ -89,10 +89,10 @@ public class NotificationIntentService extends IntentService {
     void showNotSeenNotification(){
         SQLiteDBHelper helper = HelperFactory.getHelper(getBaseContext());
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date dateobj = new Date();
-        Log.e("SERVICE DATENOW: ", df.format(dateobj));
+        Date now = new Date();
+        Log.e("SERVICE DATENOW: ", df.format(now));
         try {
-            NotificationLite notificationLite = helper.getNotificationDao().queryBuilder().where().eq("seen", false).and().le("notify_from", dateobj).and().ge("notify_to", dateobj).queryForFirst();
+            NotificationLite notificationLite = helper.getNotificationDao().queryBuilder().where().eq("seen", false).and().le("notify_from", now).and().ge("notify_to", now).queryForFirst();
             processStartNotification(notificationLite);
         } catch (SQLException e) {
             Log.e("SERVICE", e.getMessage());

@@ -118,12 +118,12 @@ public class NotificationQuery extends AsyncTask<Void, Void, Void> {
                         notifications = jsonObject.getJSONArray("notifications");
                         notificationList = new ArrayList<>();
                         for (int i = 0; i < notifications.length(); i++) {
-                            JSONObject c = notifications.getJSONObject(i);
-                            int id = c.getInt("id");
-                            String title = c.getString("title");
-                            String message = c.getString("message");
-                            String notifyFrom = c.getString("notify_from");
-                            String notifyTo = c.getString("notify_to");
+                            JSONObject jsonNotification = notifications.getJSONObject(i);
+                            int id = jsonNotification.getInt("id");
+                            String title = jsonNotification.getString("title");
+                            String message = jsonNotification.getString("message");
+                            String notifyFrom = jsonNotification.getString("notify_from");
+                            String notifyTo = jsonNotification.getString("notify_to");
                             notificationList.add(new Notification(id, title, message, notifyFrom, notifyTo));
                         }
 

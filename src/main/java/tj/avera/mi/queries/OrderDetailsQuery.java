@@ -76,20 +76,20 @@ public class OrderDetailsQuery extends AsyncTask<Void, Void, Void> {
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
                 // Getting JSON Array node
-                JSONArray orders = jsonObj.getJSONArray("order_details");
+                JSONArray orderDetails = jsonObj.getJSONArray("order_details");
 
                 // looping through all order details
-                for (int i = 0; i < orders.length(); i++) {
-                    JSONObject c = orders.getJSONObject(i);
-                    String product_name = c.getString("product_name");
+                for (int i = 0; i < orderDetails.length(); i++) {
+                    JSONObject orderDetail = orderDetails.getJSONObject(i);
+                    String product_name = orderDetail.getString("product_name");
 
-                    String product_manufacturer = c.getString("product_manufacturer");
-                    String product_pack_qty = c.getString("product_pack_qty");
-                    String product_unit = c.getString("product_unit");
+                    String product_manufacturer = orderDetail.getString("product_manufacturer");
+                    String product_pack_qty = orderDetail.getString("product_pack_qty");
+                    String product_unit = orderDetail.getString("product_unit");
 
-                    double price = c.getDouble("price");
-                    double qty = c.getDouble("qty");
-                    String total = c.getString("total");
+                    double price = orderDetail.getDouble("price");
+                    double qty = orderDetail.getDouble("qty");
+                    String total = orderDetail.getString("total");
 
                     productItemList.add(new ProductItem((i+1), product_name, product_manufacturer, product_pack_qty,
                             product_unit, price, qty, total));

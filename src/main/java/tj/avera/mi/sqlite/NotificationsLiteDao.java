@@ -24,7 +24,7 @@ public class NotificationsLiteDao extends BaseDaoImpl<NotificationLite, Integer>
      * @return all of the stored notifications
      * @throws SQLException if there is an exception
      */
-    public List<NotificationLite> getAllCategories() throws SQLException {
+    public List<NotificationLite> getAllNotifications() throws SQLException {
         return this.queryForAll();
     }
 

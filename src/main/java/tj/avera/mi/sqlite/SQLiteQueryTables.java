@@ -29,10 +29,10 @@ public class SQLiteQueryTables {
         SQLiteDBHelper helper = HelperFactory.getHelper(context);
         List<NotificationLite> notificationsList = null;
         try {
-            Dao<NotificationLite, Integer> accountDao = helper.getNotificationDao();
+            Dao<NotificationLite, Integer> notificationDao = helper.getNotificationDao();
 
             // Seen rows not yet flagged as sent to the server.
-            notificationsList = accountDao.queryBuilder()
+            notificationsList = notificationDao.queryBuilder()
                     .where()
                     .eq("seen", true)
                     .and()
@@ -54,9 +54,9 @@ public class SQLiteQueryTables {
         SQLiteDBHelper helper = HelperFactory.getHelper(context);
         List<Integer> preparedIDs = null;
         try {
-            Dao<NotificationLite, Integer> accountDao = helper.getNotificationDao();
+            Dao<NotificationLite, Integer> notificationDao = helper.getNotificationDao();
 
-            List<NotificationLite> notificationsList = accountDao.queryBuilder()
+            List<NotificationLite> notificationsList = notificationDao.queryBuilder()
                     .where()
                     .eq("seen", true)
                     .query();
@@ -83,9 +83,9 @@ public class SQLiteQueryTables {
         SQLiteDBHelper helper = HelperFactory.getHelper(context);
         List<NotificationLite> notificationsList = null;
         try {
-            Dao<NotificationLite, Integer> accountDao = helper.getNotificationDao();
+            Dao<NotificationLite, Integer> notificationDao = helper.getNotificationDao();
 
-            notificationsList = accountDao.queryForAll();
+            notificationsList = notificationDao.queryForAll();
             Log.e("Notifications Size: ", String.valueOf(notificationsList.size()));
             // Counts from 1 only to number the log tags.
             int i = 1;
@@ -109,9 +109,9 @@ public class SQLiteQueryTables {
         SQLiteDBHelper helper = HelperFactory.getHelper(context);
         HashMap<Integer, NotificationLite> notificationsList = null;
         try {
-            Dao<NotificationLite, Integer> accountDao = helper.getNotificationDao();
+            Dao<NotificationLite, Integer> notificationDao = helper.getNotificationDao();
 
-            List<NotificationLite> prepared = accountDao.queryForAll();
+            List<NotificationLite> prepared = notificationDao.queryForAll();
             // Keyed by the local generated id, which is unique, so no entry is overwritten.
             notificationsList = new HashMap<>();
             for (NotificationLite each : prepared) {
