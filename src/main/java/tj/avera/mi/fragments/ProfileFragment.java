@@ -2,10 +2,16 @@ package tj.avera.mi.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +27,12 @@ public class ProfileFragment extends Fragment {
 
     MainActivity mainActivity;
 
-    android.support.v4.widget.SwipeRefreshLayout swipeRefreshLayout;
-    android.widget.ListView ordersListView;
-    android.widget.EditText
+    SwipeRefreshLayout swipeRefreshLayout;
+    ListView ordersListView;
+    EditText
             txtPhone, txtPassword, txtPasswordRepeat, txtLastName, txtFirstName, txtEmail,
             txtStreet, txtBuilding, txtApartment;
-    android.widget.Spinner
+    Spinner
             spinCity;
 
     public ProfileFragment() {
@@ -44,14 +50,14 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_profile, container, false);
     }
 
     @Override
-    public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         setMainActivity();
@@ -70,65 +76,65 @@ public class ProfileFragment extends Fragment {
 
         Button btnAddress = (Button) mainActivity.findViewById(R.id.profile_address_btn);
 
-        final android.widget.LinearLayout accountLayout =
-                (android.widget.LinearLayout) mainActivity.findViewById(R.id.profile_account_layout);
+        final LinearLayout accountLayout =
+                (LinearLayout) mainActivity.findViewById(R.id.profile_account_layout);
 
-        final android.widget.LinearLayout addressLayout =
-                (android.widget.LinearLayout) mainActivity.findViewById(R.id.profile_address_layout);
+        final LinearLayout addressLayout =
+                (LinearLayout) mainActivity.findViewById(R.id.profile_address_layout);
 
-        final android.widget.LinearLayout contactsLayout =
-                (android.widget.LinearLayout) mainActivity.findViewById(R.id.profile_contacts_layout);
+        final LinearLayout contactsLayout =
+                (LinearLayout) mainActivity.findViewById(R.id.profile_contacts_layout);
 
-        btnAccount.setOnClickListener(new android.view.View.OnClickListener() {
+        btnAccount.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
 
                 accountLayout.setVisibility(
-                        accountLayout.getVisibility() == android.view.View.VISIBLE ?
-                                android.view.View.GONE : android.view.View.VISIBLE);
+                        accountLayout.getVisibility() == View.VISIBLE ?
+                                View.GONE : View.VISIBLE);
 
-                if (accountLayout.getVisibility() == android.view.View.VISIBLE) {
-                    contactsLayout.setVisibility(android.view.View.GONE);
-                    addressLayout.setVisibility(android.view.View.GONE);
+                if (accountLayout.getVisibility() == View.VISIBLE) {
+                    contactsLayout.setVisibility(View.GONE);
+                    addressLayout.setVisibility(View.GONE);
                 }
             }
         });
 
-        btnContacts.setOnClickListener(new android.view.View.OnClickListener() {
+        btnContacts.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
 
                 contactsLayout.setVisibility(
-                        contactsLayout.getVisibility() == android.view.View.VISIBLE ?
-                                android.view.View.GONE : android.view.View.VISIBLE);
+                        contactsLayout.getVisibility() == View.VISIBLE ?
+                                View.GONE : View.VISIBLE);
 
-                if (contactsLayout.getVisibility() == android.view.View.VISIBLE) {
-                    accountLayout.setVisibility(android.view.View.GONE);
-                    addressLayout.setVisibility(android.view.View.GONE);
+                if (contactsLayout.getVisibility() == View.VISIBLE) {
+                    accountLayout.setVisibility(View.GONE);
+                    addressLayout.setVisibility(View.GONE);
                 }
             }
         });
 
-        btnAddress.setOnClickListener(new android.view.View.OnClickListener() {
+        btnAddress.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
 
                 addressLayout.setVisibility(
-                        addressLayout.getVisibility() == android.view.View.VISIBLE ?
-                                android.view.View.GONE : android.view.View.VISIBLE);
+                        addressLayout.getVisibility() == View.VISIBLE ?
+                                View.GONE : View.VISIBLE);
 
-                if (addressLayout.getVisibility() == android.view.View.VISIBLE) {
-                    contactsLayout.setVisibility(android.view.View.GONE);
-                    accountLayout.setVisibility(android.view.View.GONE);
+                if (addressLayout.getVisibility() == View.VISIBLE) {
+                    contactsLayout.setVisibility(View.GONE);
+                    accountLayout.setVisibility(View.GONE);
                 }
             }
         });
 
         Button btnSaveChanges = (Button) mainActivity.findViewById(R.id.profile_save);
 
-        btnSaveChanges.setOnClickListener(new android.view.View.OnClickListener() {
+        btnSaveChanges.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
 
                 if (checkPasswordField())
                     SaveProfileInfo();
@@ -137,9 +143,9 @@ public class ProfileFragment extends Fragment {
 
         Button btnMyOrders = (Button) mainActivity.findViewById(R.id.profile_my_orders);
 
-        btnMyOrders.setOnClickListener(new android.view.View.OnClickListener() {
+        btnMyOrders.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
 
                 mainActivity.openMyOrdersFragment();
             }
@@ -222,26 +228,26 @@ public class ProfileFragment extends Fragment {
     }
 
     public void setEditTexts() {
-        txtPhone = (android.widget.EditText) mainActivity.findViewById(R.id.profile_phone);
+        txtPhone = (EditText) mainActivity.findViewById(R.id.profile_phone);
         txtPhone.setEnabled(false);
 
-        txtPassword = (android.widget.EditText) mainActivity.findViewById(R.id.profile_password);
+        txtPassword = (EditText) mainActivity.findViewById(R.id.profile_password);
 
-        txtPasswordRepeat = (android.widget.EditText) mainActivity.findViewById(R.id.profile_password_repeat);
+        txtPasswordRepeat = (EditText) mainActivity.findViewById(R.id.profile_password_repeat);
 
-        txtLastName = (android.widget.EditText) mainActivity.findViewById(R.id.profile_last_name);
+        txtLastName = (EditText) mainActivity.findViewById(R.id.profile_last_name);
 
-        txtFirstName = (android.widget.EditText) mainActivity.findViewById(R.id.profile_first_name);
+        txtFirstName = (EditText) mainActivity.findViewById(R.id.profile_first_name);
 
-        txtEmail = (android.widget.EditText) mainActivity.findViewById(R.id.profile_email);
+        txtEmail = (EditText) mainActivity.findViewById(R.id.profile_email);
 
-        spinCity = (android.widget.Spinner) mainActivity.findViewById(R.id.profile_city_spinner);
+        spinCity = (Spinner) mainActivity.findViewById(R.id.profile_city_spinner);
 
-        txtStreet = (android.widget.EditText) mainActivity.findViewById(R.id.profile_street);
+        txtStreet = (EditText) mainActivity.findViewById(R.id.profile_street);
 
-        txtBuilding = (android.widget.EditText) mainActivity.findViewById(R.id.profile_building);
+        txtBuilding = (EditText) mainActivity.findViewById(R.id.profile_building);
 
-        txtApartment = (android.widget.EditText) mainActivity.findViewById(R.id.profile_apartment);
+        txtApartment = (EditText) mainActivity.findViewById(R.id.profile_apartment);
 
         List<EditText> editTextList = new ArrayList<>();
 
@@ -249,12 +255,12 @@ public class ProfileFragment extends Fragment {
         editTextList.add(txtBuilding);
         editTextList.add(txtApartment);
 
-        for (android.widget.EditText each: editTextList) {
-            each.setOnKeyListener(new android.view.View.OnKeyListener() {
+        for (EditText each: editTextList) {
+            each.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(android.view.View v, int keyCode, android.view.KeyEvent event) {
-                    return event.getAction() == android.view.KeyEvent.ACTION_DOWN
-                            && keyCode == android.view.KeyEvent.KEYCODE_ENTER;
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    return event.getAction() == KeyEvent.ACTION_DOWN
+                            && keyCode == KeyEvent.KEYCODE_ENTER;
                 }
             });
         }
